@@ -1,0 +1,18 @@
+// stand-in for the Bukkit API: a player types a command, "/" included
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerCommandPreprocessEvent extends PlayerEvent {
+	
+	private final String message;
+	
+	public PlayerCommandPreprocessEvent(Player player, String message) {
+		super(player);
+		this.message = message;
+	}
+	
+	public String getMessage() {
+		return message;
+	}
+}

@@ -1,0 +1,11 @@
+// stand-in for the Bukkit API: a player joins
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+	
+	public PlayerJoinEvent(Player player) {
+		super(player);
+	}
+}
