@@ -35,7 +35,6 @@ public class YamlConfiguration {
 	public void save(File file) throws IOException {
 		DumperOptions options = new DumperOptions();
 		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-		file.getParentFile().mkdirs();
 		try (Writer writer = Files.newBufferedWriter(file.toPath())) {
 			new Yaml(options).dump(root, writer);
 		}
