@@ -29,12 +29,12 @@ import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server {
 	
-	static final String FORMS = "Lines: join <name> [op] [permission ...] | <name>: <chat or /command> | stop";
+	static final String FORMS = "Lines: join <name> [op] [permission ...] | <name>: <chat or /command> | /<console command> | stop";
 	
 	private final PrintStream out;
 	private final PluginManager pluginManager = new PluginManager();
 	private final Map<String, StandInPlayer> players = new LinkedHashMap<String, StandInPlayer>();
-	private final StandInPlayer console;
+	private final StandInSender console;
 	private final Map<String, Object> commands;
 	private final JavaPlugin plugin;
 	
@@ -42,7 +42,7 @@ public class StandInServer implements Server {
 	@SuppressWarnings("unchecked")
 	public StandInServer(File folder, PrintStream out) throws ReflectiveOperationException {
 		this.out = out;
-		console = new StandInPlayer("CONSOLE", true, new HashSet<String>());
+		console = new StandInSender("CONSOLE", true, new HashSet<String>());
 		Bukkit.setServer(this);
 		Map<String, Object> description = new Yaml().load(getClass().getResourceAsStream("/plugin.yml"));
 		commands = (Map<String, Object>) description.get("commands");
@@ -69,20 +69,27 @@ public class StandInServer implements Server {
 			String text = line.substring(colon + 2);
 			if (text.startsWith("/")) {
 				pluginManager.callEvent(new PlayerCommandPreprocessEvent(player, text));
-				String[] parts = text.substring(1).split(" ");
-				if (commands.containsKey(parts[0].toLowerCase())) {
-					plugin.onCommand(player, new Command(parts[0].toLowerCase()), parts[0], Arrays.copyOfRange(parts, 1, parts.length));
-				}
+				command(player, text);
 			} else {
 				pluginManager.callEvent(new AsyncPlayerChatEvent(player, text));
 				for (StandInPlayer online : players.values()) {
 					online.sendMessage("<" + player.getName() + "> " + text);
 				}
 			}
+		} else if (line.startsWith("/")) {
+			command(console, line);
 		} else {
 			out.println(FORMS);
 		}
 		return true;
+	}
+	
+	// run a "/name args" line for the sender if the plug-in owns the command
+	private void command(CommandSender sender, String text) {
+		String[] parts = text.substring(1).split(" ");
+		if (commands.containsKey(parts[0].toLowerCase())) {
+			plugin.onCommand(sender, new Command(parts[0].toLowerCase()), parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+		}
 	}
 	
 	@Override
@@ -121,14 +128,14 @@ public class StandInServer implements Server {
 		server.handle("stop");
 	}
 	
-	// a player, or the console, that prints what it receives
-	class StandInPlayer implements Player {
+	// the console, or a player, that prints what it receives
+	class StandInSender implements CommandSender {
 		
 		private final String name;
 		private final boolean op;
 		private final Set<String> permissions;
 		
-		StandInPlayer(String name, boolean op, Set<String> permissions) {
+		StandInSender(String name, boolean op, Set<String> permissions) {
 			this.name = name;
 			this.op = op;
 			this.permissions = permissions;
@@ -154,11 +161,19 @@ public class StandInServer implements Server {
 		public String getName() {
 			return name;
 		}
+	}
+	
+	// a player: a sender with a uuid
+	class StandInPlayer extends StandInSender implements Player {
+		
+		StandInPlayer(String name, boolean op, Set<String> permissions) {
+			super(name, op, permissions);
+		}
 		
 		// the same for a name in every run
 		@Override
 		public UUID getUniqueId() {
-			return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+			return UUID.nameUUIDFromBytes(("OfflinePlayer:" + getName()).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 }

@@ -35,8 +35,8 @@ public class ConfigHandler {
 		}
 	}
 	
-	// add a filtered word
-	public void addWord(String word) {
+	// add a filtered word, false if it could not be saved
+	public boolean addWord(String word) {
 		// filteredWords loads a fresh copy from disk each call, so changing this list has no
 		// effect until it is set and saved below.
 		List<String> words = filteredWords(); // get list of filtered words
@@ -51,13 +51,14 @@ public class ConfigHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 			plugin.outputMessage("Error saving config.");
+			return false;
 		}
 		
-		return;
+		return true;
 	}
 	
-	// delete a filtered word
-	public void deleteWord(String word) {
+	// delete a filtered word, false if it could not be saved
+	public boolean deleteWord(String word) {
 		List<String> words = filteredWords(); // get list of filtered words
 		// Removes only the first exact, case-sensitive match.
 		words.remove(word); // remove the word from the list
@@ -70,9 +71,10 @@ public class ConfigHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 			plugin.outputMessage("Error saving config.");
+			return false;
 		}
 		
-		return;
+		return true;
 	}
 	
 	// get commands treated as private messages

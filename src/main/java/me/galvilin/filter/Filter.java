@@ -104,8 +104,11 @@ public class Filter extends JavaPlugin implements Listener {
 		// get instances and such
 		lh = getLogHandler();
 		ch = getConfigHandler();
-		// The cast assumes the sender is a player; a console sender would throw ClassCastException
-		// here.
+		// only players can use the filter commands
+		if (!(sender instanceof Player)) {
+			sender.sendMessage("§4[§cFilter§4] §cOnly players can use this command.");
+			return true;
+		}
 		Player p = (Player) sender;
 		String cmdName = cmd.getName().toString();
 		
@@ -183,7 +186,10 @@ public class Filter extends JavaPlugin implements Listener {
 						return true;
 					}
 					
-					ch.addWord(args[1]); // add word to filtered words list
+					if (!ch.addWord(args[1])) { // add word to filtered words list
+						p.sendMessage("§4[§cFilter§4] §cError saving config.");
+						return true;
+					}
 					p.sendMessage("§4[§cFilter§4] §6Added the word §a'" + args[1] + "' §6to the filtered words list.");
 					return true;
 					
@@ -227,7 +233,10 @@ public class Filter extends JavaPlugin implements Listener {
 						return true;
 					} 
 					
-					ch.deleteWord(args[1]); // delete word from filtered words list
+					if (!ch.deleteWord(args[1])) { // delete word from filtered words list
+						p.sendMessage("§4[§cFilter§4] §cError saving config.");
+						return true;
+					}
 					p.sendMessage("§4[§cFilter§4] §6Removed the word §a'" + args[1] + "' §6from filtered words list.");
 					return true;
 					

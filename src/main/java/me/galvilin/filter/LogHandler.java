@@ -119,7 +119,7 @@ public class LogHandler {
 		// (PM) name: msg". After brackets and colons become spaces, tokens 0-3 are the time parts,
 		// 4 is "PM" and 5 the name, so the message starts at token 6. This assumes getTime()
 		// yields exactly four space-separated parts once colons are split out.
-		if (log.contains("(PM)")) {
+		if (log.split(" ")[2].equals("(PM)")) {
 			String convert = log;
 			convert = convert.replaceAll("\\[", "").replaceAll("\\]", "");
 			convert = convert.replaceAll("\\(", "").replaceAll("\\)", "");
@@ -138,8 +138,7 @@ public class LogHandler {
 			return newLog;
 		} else {
 			// Same layout without "(PM)", so the name is token 4 and the message starts at token
-			// 5. A message that itself contains "(PM)" is parsed by the branch above and shifts
-			// every field by one.
+			// 5.
 			String convert = log;
 			convert = convert.replaceAll("\\[", "").replaceAll("\\]", "");
 			convert = convert.replaceAll(":", " ");
@@ -192,7 +191,7 @@ public class LogHandler {
 				// Colons were stripped but brackets kept, so the time occupies tokens 0-2 here and
 				// the name sits one token later for PM lines, e.g. "[12:30:05 PM] (PM) Bob: hi"
 				// gives "Bob" at index 3.
-				if (currentLogs.get(a).contains("(PM)")) {
+				if (playerSplit[2].equals("(PM)")) {
 					player = playerSplit[3].toString();
 				} else {
 					player = playerSplit[2].toString();
@@ -207,9 +206,10 @@ public class LogHandler {
 				List<String> playerLogs = new ArrayList<String>();
 				
 				for (int b = 1; b < currentLogs.size(); b++) {
-					// Matching is a plain substring test on the whole line, so a player named "Al"
-					// also collects lines from "Alex" or lines whose text contains "Al".
-					if (currentLogs.get(b).contains(players.get(a))) {
+					// the name follows the time, or the pm marker, and ends with ": "
+					String line = currentLogs.get(b);
+					int name = line.indexOf("] ") + 2;
+					if (line.startsWith(players.get(a) + ": ", name) || line.startsWith("(PM) " + players.get(a) + ": ", name)) {
 						String newLog = convertLog(currentLogs.get(b));
 						
 						playerLogs.add(newLog);

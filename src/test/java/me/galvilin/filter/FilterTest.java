@@ -104,11 +104,12 @@ class FilterTest {
 	
 	@Test
 	void helpDependsOnPermission() throws Exception {
-		String out = type(STAFF, "join Olly op", "join Carol filter.commands", "join Bob", "Bob: words", "Olly: /filter", "Carol: /filter", "Bob: /filter");
+		String out = type(STAFF, "join Olly op", "join Carol filter.commands", "join Bob", "Bob: words", "Olly: /filter", "Carol: /filter", "Bob: /filter", "/filter");
 		assertTrue(out.contains("[Olly] §4[§cFilter§4] §9Version §b1.5§7, §6Logs§7: §a1\n"));
 		assertTrue(out.contains("[Carol] §4[§cFilter§4] §6Logs§7: §a1\n"));
 		assertFalse(out.contains("[Carol] §6- /filter §aadd"));
 		assertTrue(out.contains("[Bob] §cNo permission.\n"));
+		assertTrue(out.contains("[CONSOLE] §4[§cFilter§4] §cOnly players can use this command.\n"));
 	}
 	
 	@Test
@@ -130,9 +131,9 @@ class FilterTest {
 	
 	@Test
 	void lookupCountsAndSendsHoverPerPlayer() throws Exception {
-		type(STAFF, "join Bob", "join Carl", "Bob: some words", "Carl: /msg Alice more words", "Bob: here");
+		type(STAFF, "join Bob", "join Carl", "join Bobby", "Bob: some words", "Bobby: words too", "Carl: /msg Alice more words", "Bob: here");
 		String out = type("Alice: /filter lookup words", "Alice: /filter lookup");
-		assertTrue(out.contains("[Alice] §4[§cFilter§4] §6Found §a2 §6log(s) with the keyword §a'words'§6."));
+		assertTrue(out.contains("[Alice] §4[§cFilter§4] §6Found §a3 §6log(s) with the keyword §a'words'§6."));
 		assertTrue(out.contains("[Alice] §9(§b" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "§9)"));
 		assertTrue(out.matches("(?s).*CONSOLE issued server command: /tellraw Alice \\{\"text\":\"§eBob §5\\(§d1§5\\)\",\"hoverEvent\":\\{\"action\":\"show_text\",\"value\":\"§5\\[§d[^\"]+§5\\] §eBob§7: §csome words\"}}\n.*"));
 		assertTrue(out.contains("§5] §5(§dPM§5) §eCarl§7: §cAlice more words\"}}"));
