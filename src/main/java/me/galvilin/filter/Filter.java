@@ -110,7 +110,7 @@ public class Filter extends JavaPlugin implements Listener {
 			return true;
 		}
 		Player p = (Player) sender;
-		String cmdName = cmd.getName().toString();
+		String cmdName = cmd.getName();
 		
 		// check command
 		if (cmdName.equalsIgnoreCase("filter")) {

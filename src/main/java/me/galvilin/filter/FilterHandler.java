@@ -112,7 +112,7 @@ public class FilterHandler implements Listener {
 			// Both the permission and the saved toggle are required; losing the permission mutes
 			// alerts without clearing the toggle.
 			if (all.hasPermission("filter.alerts") && hasAlertsEnabled(all)) {
-				all.sendMessage("§4[§cFilter§4] §5[§d" + plugin.getTime() + "§5] §e" + p.getName().toString() + "§7: §c" + msg);
+				all.sendMessage("§4[§cFilter§4] §5[§d" + plugin.getTime() + "§5] §e" + p.getName() + "§7: §c" + msg);
 			}
 		}
 		
@@ -125,7 +125,7 @@ public class FilterHandler implements Listener {
 		// inform online players with permission of a filtered message
 		for (Player all : Bukkit.getOnlinePlayers()) {
 			if (all.hasPermission("filter.alerts") && hasAlertsEnabled(all)) {
-				all.sendMessage("§4[§cFilter§4] §5[§d" + plugin.getTime() + "§5] §5(§dPM§5) §e" + p.getName().toString() + "§7: §c" + msg);
+				all.sendMessage("§4[§cFilter§4] §5[§d" + plugin.getTime() + "§5] §5(§dPM§5) §e" + p.getName() + "§7: §c" + msg);
 			}
 		}
 		

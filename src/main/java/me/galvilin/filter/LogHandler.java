@@ -32,7 +32,7 @@ public class LogHandler {
 		YamlConfiguration logs = plugin.getYaml(logsFile);
 		List<String> allLogs = logs.getStringList("logs");
 		
-		allLogs.add("["+plugin.getTime()+"] "+p.getName().toString()+": "+msg);
+		allLogs.add("["+plugin.getTime()+"] "+p.getName()+": "+msg);
 		
 		logs.set("logs", allLogs);
 		try {
@@ -61,7 +61,7 @@ public class LogHandler {
 		YamlConfiguration logs = plugin.getYaml(logsFile);
 		List<String> allLogs = logs.getStringList("logs");
 		
-		allLogs.add("["+plugin.getTime()+"] (PM) "+p.getName().toString()+": "+msg);
+		allLogs.add("["+plugin.getTime()+"] (PM) "+p.getName()+": "+msg);
 		
 		logs.set("logs", allLogs);
 		try {
@@ -89,7 +89,7 @@ public class LogHandler {
 		// listFiles() is called on every pass and for every index, and returns null if the Logs
 		// folder does not exist.
 		for (int i = 0; i < logs.listFiles().length; i++) {
-			File currentLogsFile = plugin.getFile("Logs", logs.listFiles()[i].getName().toString().replaceAll(".yml", ""));
+			File currentLogsFile = plugin.getFile("Logs", logs.listFiles()[i].getName().replaceAll(".yml", ""));
 			YamlConfiguration currentLogs = plugin.getYaml(currentLogsFile);
 			List<String> currentLogList = currentLogs.getStringList("logs");
 			allLogs = allLogs + currentLogList.size();
@@ -128,7 +128,7 @@ public class LogHandler {
 			
 			StringBuilder build = new StringBuilder();
 			for (int b = 6; b < split.length; b++) {
-				build.append(String.valueOf(split[b])+" ");
+				build.append(split[b]+" ");
 			}
 			
 			String msg = build.toString().trim();
@@ -146,7 +146,7 @@ public class LogHandler {
 			
 			StringBuilder build = new StringBuilder();
 			for (int b = 5; b < split.length; b++) {
-				build.append(String.valueOf(split[b])+" ");
+				build.append(split[b]+" ");
 			}
 			
 			String msg = build.toString().trim();
@@ -192,9 +192,9 @@ public class LogHandler {
 				// the name sits one token later for PM lines, e.g. "[12:30:05 PM] (PM) Bob: hi"
 				// gives "Bob" at index 3.
 				if (playerSplit[2].equals("(PM)")) {
-					player = playerSplit[3].toString();
+					player = playerSplit[3];
 				} else {
-					player = playerSplit[2].toString();
+					player = playerSplit[2];
 				}
 				
 				if (!players.contains(player)) {
@@ -224,7 +224,7 @@ public class LogHandler {
 				
 				StringBuilder build = new StringBuilder();
 				for (int d = 0; d < compilePlayerLogs.length; d++) {
-					build.append(String.valueOf(compilePlayerLogs[d]+"\n"));
+					build.append(compilePlayerLogs[d]+"\n");
 				}
 				
 				String pLogs = build.toString().trim();
@@ -254,7 +254,7 @@ public class LogHandler {
 		// Each day's file is loaded, trimmed of matching lines and saved again, so files with no
 		// match are rewritten unchanged.
 		for (int i = 0; i < logsFile.listFiles().length; i++) {
-			File currentLogsFile = plugin.getFile("Logs", logsFile.listFiles()[i].getName().toString().replaceAll(".yml", ""));
+			File currentLogsFile = plugin.getFile("Logs", logsFile.listFiles()[i].getName().replaceAll(".yml", ""));
 			YamlConfiguration currentLogs = plugin.getYaml(currentLogsFile);
 			List<String> allLogs = currentLogs.getStringList("logs");
 						
@@ -295,7 +295,7 @@ public class LogHandler {
 		for (int i = 0; i < logsFile.listFiles().length; i++) {
 			// The ".yml" suffix is removed because getFile is handed a base name; replaceAll
 			// treats the "." as any character.
-			File currentLogsFile = plugin.getFile("Logs", logsFile.listFiles()[i].getName().toString().replaceAll(".yml", ""));
+			File currentLogsFile = plugin.getFile("Logs", logsFile.listFiles()[i].getName().replaceAll(".yml", ""));
 			YamlConfiguration currentLogs = plugin.getYaml(currentLogsFile);
 			List<String> currentLogList = new ArrayList<String>();
 						
@@ -305,8 +305,8 @@ public class LogHandler {
 				if (allLogs.get(l).contains(key)) {
 					// The date header is added once, just before the first match, so every
 					// returned list is either empty (and dropped) or header followed by matches.
-					if (!currentLogList.contains(currentLogsFile.getName().toString().replaceAll(" log.yml", ""))) {
-						currentLogList.add(currentLogsFile.getName().toString().replaceAll(" log.yml", ""));	
+					if (!currentLogList.contains(currentLogsFile.getName().replaceAll(" log.yml", ""))) {
+						currentLogList.add(currentLogsFile.getName().replaceAll(" log.yml", ""));	
 					}
 					currentLogList.add(allLogs.get(l));
 				}
