@@ -82,14 +82,12 @@ public class ConfigHandler {
 		YamlConfiguration config = plugin.getYaml(getConfig());
 		// Yields an empty list if the key is missing, so no command is then treated as a private
 		// message.
-		List<String> listeners = config.getStringList("pm listeners");
-		return listeners;
+		return config.getStringList("pm listeners");
 	}
 	
 	// get filtered words
 	public List<String> filteredWords() {
 		YamlConfiguration config = plugin.getYaml(getConfig());
-		List<String> words = config.getStringList("filtered words");
-		return words;
+		return config.getStringList("filtered words");
 	}
 }

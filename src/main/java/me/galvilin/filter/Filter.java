@@ -295,30 +295,26 @@ public class Filter extends JavaPlugin implements Listener {
 	public File getFile(String path, String fileName) {
 		// Builds "<data folder>/<path>/<fileName>.yml"; an empty path points straight at the data
 		// folder.
-		File file = new File(this.getDataFolder() + File.separator + path, fileName + ".yml");
-		return file;
+		return new File(this.getDataFolder() + File.separator + path, fileName + ".yml");
 	}
 	
 	// get yml file
 	public YamlConfiguration getYaml(File file) {
-		YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
-		return yaml;
+		return YamlConfiguration.loadConfiguration(file);
 	}
 	
 	// get the current time
 	public String getTime() {	
 		// 12-hour clock with AM/PM marker, e.g. "03:07:09 PM"; there is no date part.
 		SimpleDateFormat time = new SimpleDateFormat("hh:mm:ss a");
-		String format = time.format(new Date());
-		return format;
+		return time.format(new Date());
 	}
 	
 	// get the current date
 	public String getDate() {	
 		// ISO-style date, e.g. "2000-01-31".
 		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-		String format = date.format(new Date());
-		return format;
+		return date.format(new Date());
 	}
 	
 	// get config handler

@@ -104,8 +104,7 @@ public class LogHandler {
 	 * @return File The logs directory
 	 */
 	public File getLogsFile() {
-		File logs = new File(plugin.getDataFolder(), "Logs");
-		return logs;
+		return new File(plugin.getDataFolder(), "Logs");
 	}
 	
 	/**
@@ -120,8 +119,7 @@ public class LogHandler {
 		// 4 is "PM" and 5 the name, so the message starts at token 6. This assumes getTime()
 		// yields exactly four space-separated parts once colons are split out.
 		if (log.split(" ")[2].equals("(PM)")) {
-			String convert = log;
-			convert = convert.replaceAll("\\[", "").replaceAll("\\]", "");
+			String convert = log.replaceAll("\\[", "").replaceAll("\\]", "");
 			convert = convert.replaceAll("\\(", "").replaceAll("\\)", "");
 			convert = convert.replaceAll(":", " ");
 			String[] split = convert.split(" ");
@@ -133,14 +131,11 @@ public class LogHandler {
 			
 			String msg = build.toString().trim();
 			
-			String newLog = "\u00a75[\u00a7d"+split[0]+":"+split[1]+":"+split[2]+" "+split[3]+"\u00a75] "+"\u00a75(\u00a7d"+split[4]+"\u00a75) \u00a7e"+split[5]+"\u00a77: \u00a7c"+msg;
-			
-			return newLog;
+			return "\u00a75[\u00a7d"+split[0]+":"+split[1]+":"+split[2]+" "+split[3]+"\u00a75] \u00a75(\u00a7d"+split[4]+"\u00a75) \u00a7e"+split[5]+"\u00a77: \u00a7c"+msg;
 		} else {
 			// Same layout without "(PM)", so the name is token 4 and the message starts at token
 			// 5.
-			String convert = log;
-			convert = convert.replaceAll("\\[", "").replaceAll("\\]", "");
+			String convert = log.replaceAll("\\[", "").replaceAll("\\]", "");
 			convert = convert.replaceAll(":", " ");
 			String[] split = convert.split(" ");
 			
@@ -151,9 +146,7 @@ public class LogHandler {
 			
 			String msg = build.toString().trim();
 			
-			String newLog = "\u00a75[\u00a7d"+split[0]+":"+split[1]+":"+split[2]+" "+split[3]+"\u00a75] \u00a7e"+split[4]+"\u00a77: \u00a7c"+msg;
-			
-			return newLog;
+			return "\u00a75[\u00a7d"+split[0]+":"+split[1]+":"+split[2]+" "+split[3]+"\u00a75] \u00a7e"+split[4]+"\u00a77: \u00a7c"+msg;
 		}
 	}
 	
@@ -210,9 +203,7 @@ public class LogHandler {
 					String line = currentLogs.get(b);
 					int name = line.indexOf("] ") + 2;
 					if (line.startsWith(players.get(a) + ": ", name) || line.startsWith("(PM) " + players.get(a) + ": ", name)) {
-						String newLog = convertLog(currentLogs.get(b));
-						
-						playerLogs.add(newLog);
+						playerLogs.add(convertLog(line));
 					}
 				}
 				
