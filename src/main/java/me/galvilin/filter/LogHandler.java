@@ -181,7 +181,7 @@ public class LogHandler {
 				
 				String player = null;
 				
-				// Colons were stripped but brackets kept, so the time occupies tokens 0-2 here and
+				// Colons were stripped but brackets kept, so the time occupies tokens 0-1 here and
 				// the name sits one token later for PM lines, e.g. "[12:30:05 PM] (PM) Bob: hi"
 				// gives "Bob" at index 3.
 				if (playerSplit[2].equals("(PM)")) {
